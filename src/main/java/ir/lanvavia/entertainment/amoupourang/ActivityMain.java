@@ -34,13 +34,12 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
 import e2.e_2;
-
-import j2.b_2;
 
 import o6.a_2;
 
@@ -113,7 +112,7 @@ public class ActivityMain extends Activity {
     }
 
 
-    private void setupAds(b_2 initializationStatus) {
+    private void setupAds(InitializationStatus initializationStatus) {
         adView = new AdView(getApplicationContext());
         adView.setAdSize(e_2.i);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -227,7 +226,7 @@ public class ActivityMain extends Activity {
         Button btnInstagram = dialog.findViewById(R.id.btnInstagram);
         Button btnShare = dialog.findViewById(R.id.btnShare);
         TextView txtExitText = dialog.findViewById(R.id.txtExitText);
-        btnVote.startAnimation(G.voteButtonAnim);
+        btnVote.startAnimation(G.vibrateAnim);
         if (G.marketId == 4 || G.marketId == 6) {
             btnExit.setText("Exit");
             btnVote.setText("Rate Us");
@@ -329,7 +328,7 @@ public class ActivityMain extends Activity {
                     G.instance.openInstagramPage();
                 } else if (v.getId() == R.id.btnShare) {
                     G.instance.shareApp(ActivityMain.getInstance());
-                } else if (v.getId() == R.id.btnJoinChannel) {
+                } else if (v.getId() == R.id.btnDirectContact) {
                     G.instance.openDeveloperPage();
                 }
                 dialog.dismiss();
