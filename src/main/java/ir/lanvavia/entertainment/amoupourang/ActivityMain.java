@@ -1174,10 +1174,10 @@ public class ActivityMain extends Activity {
         repeatAllImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stopPlayback();
                 if (repeatAllCheckBox.isChecked())
                     repeatAllCheckBox.setChecked(false);
                 else {
+                    stopPlayback();
                     repeatAllCheckBox.setChecked(true);
                     highlightSelectedSlot();
                 }
