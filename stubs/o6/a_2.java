@@ -4,7 +4,7 @@
  *   n(url)       the address
  *   g(params)    sent as the body of a POST; with none, the request is a GET
  *   h(callback)  b(body) on HTTP 200, a(status) on another status, a(-1) when no answer came
- *   f(cache)     with d(seconds): a good answer is reused for that many seconds
+ *   f(cache)     with d(seconds): a good answer younger than that many seconds is reused
  *   e(retries)   how many more tries after a try that got no answer
  *   m(timeout)   the connect and read timeout, in seconds
  * i() works on a thread of its own, and the callback runs there.
@@ -28,11 +28,11 @@ public class a_2 {
     }
 
     private static final class Answer {
-        final long until;
+        final long time;
         final String body;
 
-        Answer(long until, String body) {
-            this.until = until;
+        Answer(long time, String body) {
+            this.time = time;
             this.body = body;
         }
     }
@@ -87,7 +87,7 @@ public class a_2 {
         String key = url + "\n" + params;
         synchronized (cached) {
             Answer answer = cached.get(key);
-            if (cache && answer != null && answer.until > System.currentTimeMillis()) {
+            if (cache && answer != null && System.currentTimeMillis() - answer.time < cacheSeconds * 1000L) {
                 callback.b(answer.body);
                 return;
             }
@@ -112,7 +112,7 @@ public class a_2 {
                     }
                     if (cache) {
                         synchronized (cached) {
-                            cached.put(key, new Answer(System.currentTimeMillis() + cacheSeconds * 1000L, body));
+                            cached.put(key, new Answer(System.currentTimeMillis(), body));
                         }
                     }
                     callback.b(body);
