@@ -782,14 +782,10 @@ public class ActivityMain extends Activity {
     public void setupPlayerListeners() {
         seekBarLayout.setVisibility(View.VISIBLE);
         durationText.setText(formatTime(G.mediaPlayer.getDuration()));
-        G.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                progressSeekBar.setMax(G.mediaPlayer.getDuration());
-                progressSeekBar.postDelayed(progressUpdater, 1000);
-                G.mediaPlayer.start();
-            }
-        });
+        // MediaPlayer.create has already prepared the player, so it starts now
+        progressSeekBar.setMax(G.mediaPlayer.getDuration());
+        progressSeekBar.postDelayed(progressUpdater, 1000);
+        G.mediaPlayer.start();
 
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -69,7 +68,7 @@ public class ExitDialogTest extends AppTest {
     public void backStopsPlaybackAndShowsTheEnglishDialogWithoutAdForGooglePlay() throws Exception {
         ActivityMain activity = launch(4);
         activity.slotImage05.performClick();
-        shadowOf(G.mediaPlayer).invokePreparedListener();
+        assertTrue(G.mediaPlayer.isPlaying());
         Dialog dialog = exitDialog(activity);
         assertFalse(G.mediaPlayer.isPlaying());
         assertEquals("Exit", text(dialog, R.id.btnExit));

@@ -18,11 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 7: the sound board, its controls and the child lock. */
 public class SoundBoardTest extends AppTest {
-    /** Taps slot 5; Android then reports the player prepared. */
+    /** Taps slot 5: MediaPlayer.create has prepared the player, and the tap alone starts it. */
     private static ActivityMain playSlot5() {
         ActivityMain activity = launch(4);
         activity.slotImage05.performClick();
-        shadowOf(G.mediaPlayer).invokePreparedListener();
         return activity;
     }
 
@@ -44,7 +43,7 @@ public class SoundBoardTest extends AppTest {
         assertEquals(R.drawable.play_pause_on, imageOf(activity.playImage));
 
         activity.playImage.performClick();
-        shadowOf(G.mediaPlayer).invokePreparedListener();
+        assertTrue(G.mediaPlayer.isPlaying());
         assertEquals(R.drawable.play_pause_off, imageOf(activity.playImage));
         assertEquals(R.raw.s05, shadowOf(G.mediaPlayer).getSourceResId());
         later(1000);
@@ -68,7 +67,6 @@ public class SoundBoardTest extends AppTest {
         assertEquals(R.drawable.repeat_on, imageOf(activity.repeatImage));
 
         later(SOUND_LENGTH);
-        shadowOf(G.mediaPlayer).invokePreparedListener();
         assertTrue(G.mediaPlayer.isPlaying());
         assertTrue(G.mediaPlayer.isLooping());
         assertEquals(R.raw.s05, shadowOf(G.mediaPlayer).getSourceResId());
