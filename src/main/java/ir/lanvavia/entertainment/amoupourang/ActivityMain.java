@@ -449,6 +449,7 @@ public class ActivityMain extends Activity {
             @Override
             public void onClick(View v) {
                 stopPlayback();
+                MediaPlayer oldPlayer = G.mediaPlayer;
 
                 if (v.getId() == R.id.img01) {
                     selectedSlotId = R.id.img01;
@@ -574,6 +575,7 @@ public class ActivityMain extends Activity {
                     highlightSelectedSlot();
                     return;
                 }
+                oldPlayer.release(); // replaced by the new player
                 setupPlayerListeners();
                 highlightSelectedSlot();
             }
@@ -707,6 +709,7 @@ public class ActivityMain extends Activity {
 
     public void playSelectedTrack() {
         seekBarLayout.setVisibility(View.VISIBLE);
+        MediaPlayer oldPlayer = G.mediaPlayer;
         try {
             G.mediaPlayer.reset();
         } catch (Exception ex) {
@@ -776,6 +779,7 @@ public class ActivityMain extends Activity {
         } else {
             return;
         }
+        oldPlayer.release(); // replaced by the new player
         setupPlayerListeners();
     }
 
@@ -1252,6 +1256,7 @@ public class ActivityMain extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         stopPlayback();
+        G.mediaPlayer.release();
     }
 
     @Override
