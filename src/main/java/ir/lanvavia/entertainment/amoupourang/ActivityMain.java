@@ -862,6 +862,7 @@ public class ActivityMain extends Activity {
                     e.printStackTrace();
                     Log.i("APPDEV", "fail1");
                     Log.i("destroy1 ", e.getMessage());
+                    a(0); // no usable ad: the dialog opens without one
                 }
             }
 
