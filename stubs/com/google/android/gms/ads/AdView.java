@@ -10,12 +10,8 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import e2.c_2;
-import e2.e_2;
-import e2.h_2;
-
 public class AdView extends View {
-    private c_2 listener;
+    private AdListener listener;
 
     public AdView(Context context) {
         super(context);
@@ -25,20 +21,20 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    public void setAdSize(e_2 size) {
+    public void setAdSize(AdSize size) {
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.e(new h_2("no ad network"));
+                listener.onAdFailedToLoad(new LoadAdError("no ad network"));
             }
         });
     }

@@ -32,14 +32,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
-
-import e2.e_2;
 
 import o6.a_2;
 
@@ -114,7 +113,7 @@ public class ActivityMain extends Activity {
 
     private void setupAds(InitializationStatus initializationStatus) {
         adView = new AdView(getApplicationContext());
-        adView.setAdSize(e_2.i);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
 

@@ -2,14 +2,13 @@ package ir.lanvavia.entertainment.amoupourang;
 
 import android.view.View;
 
-import e2.c_2;
-import e2.h_2;
+import com.google.android.gms.ads.LoadAdError;
 
-class AdListener extends c_2 {
+class AdListener extends com.google.android.gms.ads.AdListener {
     final ActivityMain activity;
 
-    AdListener(ActivityMain selfT) {
-        activity = selfT;
+    AdListener(ActivityMain activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -24,7 +23,7 @@ class AdListener extends c_2 {
 
     // Hides the banner container when the ad fails to load
     @Override
-    public void e(h_2 errorCode) {
+    public void onAdFailedToLoad(LoadAdError error) {
         activity.adLayout.setVisibility(View.GONE);
     }
 

@@ -1,12 +1,12 @@
 /*
  * Stand-in for the ad SDK, which is not served here: why an ad failed to load.
  */
-package e2;
+package com.google.android.gms.ads;
 
-public class h_2 {
+public class LoadAdError {
     public final String message;
 
-    public h_2(String message) {
+    public LoadAdError(String message) {
         this.message = message;
     }
 }
