@@ -40,7 +40,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
-import o6.a_2;
+import http.HttpRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -821,11 +821,11 @@ public class ActivityMain extends Activity {
     }
 
     public void fetchAd() {
-        a_2 request = new a_2();
-        a_2.b_2 callback
-                = new a_2.b_2() {
+        HttpRequest request = new HttpRequest();
+        HttpRequest.Callback callback
+                = new HttpRequest.Callback() {
             @Override
-            public void a(int code) {
+            public void onFailure(int code) {
                 Log.i("APPDEV", "fail2");
 
                 ActivityMain.getInstance().runOnUiThread(new Runnable() {
@@ -839,7 +839,7 @@ public class ActivityMain extends Activity {
             }
 
             @Override
-            public void b(String result) {
+            public void onSuccess(String result) {
                 try {
                     // load ad from remote server
                     JSONArray jsonArray = new JSONArray(result);
@@ -861,13 +861,13 @@ public class ActivityMain extends Activity {
                     e.printStackTrace();
                     Log.i("APPDEV", "fail1");
                     Log.i("destroy1 ", e.getMessage());
-                    a(0); // no usable ad: the dialog opens without one
+                    onFailure(0); // no usable ad: the dialog opens without one
                 }
             }
 
         };
 
-        request.n("http://ads.example/service/adService.php?action=_readAd").g("params_ID").h(callback).f(true).d(adCacheSeconds).e(2).m(2).i();
+        request.url("http://ads.example/service/adService.php?action=_readAd").params("params_ID").callback(callback).cache(true).cacheSeconds(adCacheSeconds).retries(2).timeoutSeconds(2).send();
 
     }
 

@@ -1,15 +1,17 @@
 /*
- * Replacement for the app's HTTP helper o6.a_2, which cannot be had here; written from its one
- * caller, ActivityMain.fetchAd. Each setter returns the helper, and i() sends the request:
- *   n(url)       the address
- *   g(params)    sent as the body of a POST; with none, the request is a GET
- *   h(callback)  b(body) on HTTP 200, a(status) on another status, a(-1) when no answer came
- *   f(cache)     with d(seconds): a good answer younger than that many seconds is reused
- *   e(retries)   how many more tries after a try that got no answer
- *   m(timeout)   the connect and read timeout, in seconds
- * i() works on a thread of its own, and the callback runs there.
+ * Replacement for the app's HTTP helper, which cannot be had here; written from its one caller,
+ * ActivityMain.fetchAd. Each setter returns the helper, and send() sends the request:
+ *   url(url)                 the address
+ *   params(params)           sent as the body of a POST; with none, the request is a GET
+ *   callback(callback)       onSuccess(body) on HTTP 200, onFailure(status) on another status,
+ *                            onFailure(-1) when no answer came
+ *   cache(cache)             with cacheSeconds(seconds): a good answer younger than that many
+ *                            seconds is reused
+ *   retries(retries)         how many more tries after a try that got no answer
+ *   timeoutSeconds(timeout)  the connect and read timeout, in seconds
+ * send() works on a thread of its own, and the callback runs there.
  */
-package o6;
+package http;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,11 +22,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-public class a_2 {
-    public interface b_2 {
-        void a(int code);
+public class HttpRequest {
+    public interface Callback {
+        void onFailure(int code);
 
-        void b(String result);
+        void onSuccess(String result);
     }
 
     private static final class Answer {
@@ -40,55 +42,55 @@ public class a_2 {
     private static final Map<String, Answer> cached = new HashMap<>();
 
     private String url, params;
-    private b_2 callback;
+    private Callback callback;
     private boolean cache;
     private int cacheSeconds, retries, timeoutSeconds = 10;
 
-    public a_2 n(String url) {
+    public HttpRequest url(String url) {
         this.url = url;
         return this;
     }
 
-    public a_2 g(String params) {
+    public HttpRequest params(String params) {
         this.params = params;
         return this;
     }
 
-    public a_2 h(b_2 callback) {
+    public HttpRequest callback(Callback callback) {
         this.callback = callback;
         return this;
     }
 
-    public a_2 f(boolean cache) {
+    public HttpRequest cache(boolean cache) {
         this.cache = cache;
         return this;
     }
 
-    public a_2 d(int cacheSeconds) {
+    public HttpRequest cacheSeconds(int cacheSeconds) {
         this.cacheSeconds = cacheSeconds;
         return this;
     }
 
-    public a_2 e(int retries) {
+    public HttpRequest retries(int retries) {
         this.retries = retries;
         return this;
     }
 
-    public a_2 m(int timeoutSeconds) {
+    public HttpRequest timeoutSeconds(int timeoutSeconds) {
         this.timeoutSeconds = timeoutSeconds;
         return this;
     }
 
-    public void i() {
-        new Thread(this::send).start();
+    public void send() {
+        new Thread(this::perform).start();
     }
 
-    private void send() {
+    private void perform() {
         String key = url + "\n" + params;
         synchronized (cached) {
             Answer answer = cached.get(key);
             if (cache && answer != null && System.currentTimeMillis() - answer.time < cacheSeconds * 1000L) {
-                callback.b(answer.body);
+                callback.onSuccess(answer.body);
                 return;
             }
         }
@@ -115,13 +117,13 @@ public class a_2 {
                             cached.put(key, new Answer(System.currentTimeMillis(), body));
                         }
                     }
-                    callback.b(body);
+                    callback.onSuccess(body);
                     return;
                 }
             } catch (IOException e) {
                 code = -1;
             }
         }
-        callback.a(code);
+        callback.onFailure(code);
     }
 }
