@@ -24,12 +24,12 @@ public class ActivityAboutUs extends AppCompatActivity {
     public ImageView shareImage;
 
     public void initViews() {
-        otherProductButton = (Button) findViewById(R.id.btnOtherProduct);
-        headerText = (TextView) findViewById(R.id.txtHeader);
-        explainText = (TextView) findViewById(R.id.txtExplainAbout1);
-        privacyText = (TextView) findViewById(R.id.txtPrivacy);
-        shareImage = (ImageView) findViewById(R.id.imgShare);
-        adLayout = (LinearLayout) findViewById(R.id.lnrAdmob);
+        otherProductButton = findViewById(R.id.btnOtherProduct);
+        headerText = findViewById(R.id.txtHeader);
+        explainText = findViewById(R.id.txtExplainAbout1);
+        privacyText = findViewById(R.id.txtPrivacy);
+        shareImage = findViewById(R.id.imgShare);
+        adLayout = findViewById(R.id.lnrAdmob);
 
     }
 

@@ -2,6 +2,7 @@ package ir.lanvavia.entertainment.amoupourang;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -643,7 +644,7 @@ public class ActivityMain extends Activity {
 
 
     public int getAdImageVersion(int marketID) {
-        prefs = G.appContext.getSharedPreferences("AD", G.appContext.MODE_PRIVATE);
+        prefs = G.appContext.getSharedPreferences("AD", Context.MODE_PRIVATE);
         return prefs.getInt("IMAGEADVERSION" + marketID, 0);
     }
 
@@ -916,7 +917,7 @@ public class ActivityMain extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                prefs = G.appContext.getSharedPreferences("AD", G.appContext.MODE_PRIVATE);
+                prefs = G.appContext.getSharedPreferences("AD", Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = prefs.edit();
                 prefsEditor.putInt("IMAGEADVERSION" + marketID, value);
                 prefsEditor.commit();
@@ -1281,40 +1282,40 @@ public class ActivityMain extends Activity {
         super.onStop();
     }
 
-    public void setSlotImages(String teamName) {
+    public void setSlotImages(String namePrefix) {
         Resources resources = getResources();
         String packageName = G.appContext.getPackageName();
 
-        slotImage01.setImageResource(resources.getIdentifier(teamName + "01", "drawable", packageName));
-        slotImage02.setImageResource(resources.getIdentifier(teamName + "02", "drawable", packageName));
-        slotImage03.setImageResource(resources.getIdentifier(teamName + "03", "drawable", packageName));
-        slotImage04.setImageResource(resources.getIdentifier(teamName + "04", "drawable", packageName));
-        slotImage05.setImageResource(resources.getIdentifier(teamName + "05", "drawable", packageName));
-        slotImage06.setImageResource(resources.getIdentifier(teamName + "06", "drawable", packageName));
-        slotImage07.setImageResource(resources.getIdentifier(teamName + "07", "drawable", packageName));
-        slotImage08.setImageResource(resources.getIdentifier(teamName + "08", "drawable", packageName));
-        slotImage09.setImageResource(resources.getIdentifier(teamName + "09", "drawable", packageName));
-        slotImage10.setImageResource(resources.getIdentifier(teamName + "10", "drawable", packageName));
-        slotImage11.setImageResource(resources.getIdentifier(teamName + "11", "drawable", packageName));
-        slotImage12.setImageResource(resources.getIdentifier(teamName + "12", "drawable", packageName));
-        slotImage13.setImageResource(resources.getIdentifier(teamName + "13", "drawable", packageName));
-        slotImage14.setImageResource(resources.getIdentifier(teamName + "14", "drawable", packageName));
-        slotImage15.setImageResource(resources.getIdentifier(teamName + "15", "drawable", packageName));
-        slotImage16.setImageResource(resources.getIdentifier(teamName + "16", "drawable", packageName));
-        slotImage17.setImageResource(resources.getIdentifier(teamName + "17", "drawable", packageName));
-        slotImage18.setImageResource(resources.getIdentifier(teamName + "18", "drawable", packageName));
-        slotImage19.setImageResource(resources.getIdentifier(teamName + "19", "drawable", packageName));
-        slotImage20.setImageResource(resources.getIdentifier(teamName + "20", "drawable", packageName));
-        slotImage21.setImageResource(resources.getIdentifier(teamName + "21", "drawable", packageName));
-        slotImage22.setImageResource(resources.getIdentifier(teamName + "22", "drawable", packageName));
-        slotImage23.setImageResource(resources.getIdentifier(teamName + "23", "drawable", packageName));
-        slotImage24.setImageResource(resources.getIdentifier(teamName + "24", "drawable", packageName));
-        slotImage25.setImageResource(resources.getIdentifier(teamName + "25", "drawable", packageName));
-        slotImage26.setImageResource(resources.getIdentifier(teamName + "26", "drawable", packageName));
-        slotImage27.setImageResource(resources.getIdentifier(teamName + "27", "drawable", packageName));
-        slotImage28.setImageResource(resources.getIdentifier(teamName + "28", "drawable", packageName));
-        slotImage29.setImageResource(resources.getIdentifier(teamName + "29", "drawable", packageName));
-        slotImage30.setImageResource(resources.getIdentifier(teamName + "30", "drawable", packageName));
+        slotImage01.setImageResource(resources.getIdentifier(namePrefix + "01", "drawable", packageName));
+        slotImage02.setImageResource(resources.getIdentifier(namePrefix + "02", "drawable", packageName));
+        slotImage03.setImageResource(resources.getIdentifier(namePrefix + "03", "drawable", packageName));
+        slotImage04.setImageResource(resources.getIdentifier(namePrefix + "04", "drawable", packageName));
+        slotImage05.setImageResource(resources.getIdentifier(namePrefix + "05", "drawable", packageName));
+        slotImage06.setImageResource(resources.getIdentifier(namePrefix + "06", "drawable", packageName));
+        slotImage07.setImageResource(resources.getIdentifier(namePrefix + "07", "drawable", packageName));
+        slotImage08.setImageResource(resources.getIdentifier(namePrefix + "08", "drawable", packageName));
+        slotImage09.setImageResource(resources.getIdentifier(namePrefix + "09", "drawable", packageName));
+        slotImage10.setImageResource(resources.getIdentifier(namePrefix + "10", "drawable", packageName));
+        slotImage11.setImageResource(resources.getIdentifier(namePrefix + "11", "drawable", packageName));
+        slotImage12.setImageResource(resources.getIdentifier(namePrefix + "12", "drawable", packageName));
+        slotImage13.setImageResource(resources.getIdentifier(namePrefix + "13", "drawable", packageName));
+        slotImage14.setImageResource(resources.getIdentifier(namePrefix + "14", "drawable", packageName));
+        slotImage15.setImageResource(resources.getIdentifier(namePrefix + "15", "drawable", packageName));
+        slotImage16.setImageResource(resources.getIdentifier(namePrefix + "16", "drawable", packageName));
+        slotImage17.setImageResource(resources.getIdentifier(namePrefix + "17", "drawable", packageName));
+        slotImage18.setImageResource(resources.getIdentifier(namePrefix + "18", "drawable", packageName));
+        slotImage19.setImageResource(resources.getIdentifier(namePrefix + "19", "drawable", packageName));
+        slotImage20.setImageResource(resources.getIdentifier(namePrefix + "20", "drawable", packageName));
+        slotImage21.setImageResource(resources.getIdentifier(namePrefix + "21", "drawable", packageName));
+        slotImage22.setImageResource(resources.getIdentifier(namePrefix + "22", "drawable", packageName));
+        slotImage23.setImageResource(resources.getIdentifier(namePrefix + "23", "drawable", packageName));
+        slotImage24.setImageResource(resources.getIdentifier(namePrefix + "24", "drawable", packageName));
+        slotImage25.setImageResource(resources.getIdentifier(namePrefix + "25", "drawable", packageName));
+        slotImage26.setImageResource(resources.getIdentifier(namePrefix + "26", "drawable", packageName));
+        slotImage27.setImageResource(resources.getIdentifier(namePrefix + "27", "drawable", packageName));
+        slotImage28.setImageResource(resources.getIdentifier(namePrefix + "28", "drawable", packageName));
+        slotImage29.setImageResource(resources.getIdentifier(namePrefix + "29", "drawable", packageName));
+        slotImage30.setImageResource(resources.getIdentifier(namePrefix + "30", "drawable", packageName));
     }
 
 }

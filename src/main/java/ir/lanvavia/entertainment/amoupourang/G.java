@@ -138,17 +138,17 @@ public class G extends MultiDexApplication {
      * counts as online.
      */
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivruManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wiFiNetWorkInfo = connectivruManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (wiFiNetWorkInfo != null && wiFiNetWorkInfo.isConnectedOrConnecting()) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiNetworkInfo != null && wifiNetworkInfo.isConnectedOrConnecting()) {
             return true;
         } else {
-            NetworkInfo mobileNetWorkInfo = connectivruManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (mobileNetWorkInfo != null && mobileNetWorkInfo.isConnectedOrConnecting()) {
+            NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (mobileNetworkInfo != null && mobileNetworkInfo.isConnectedOrConnecting()) {
                 return true;
             } else {
-                NetworkInfo activeNetWorkInfo = connectivruManager.getActiveNetworkInfo();
-                return activeNetWorkInfo != null && activeNetWorkInfo.isConnectedOrConnecting();
+                NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+                return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
             }
         }
     }
@@ -167,8 +167,7 @@ public class G extends MultiDexApplication {
                 case 1:
                     if (isAppInstalled("com.farsitel.bazaar", packageManager)) {
                         try {
-                            Uri uri = null;
-                            uri = Uri.parse("https://cafebazaar.ir/app/" + packageName + "/?l=fa");
+                            Uri uri = Uri.parse("https://cafebazaar.ir/app/" + packageName + "/?l=fa");
                             intent = new Intent(Intent.ACTION_VIEW, uri);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
@@ -219,8 +218,7 @@ public class G extends MultiDexApplication {
                 // nothing.
                 case 4:
                     try {
-                        Uri uri = null;
-                        uri = Uri.parse("market://details?id=" + packageName);
+                        Uri uri = Uri.parse("market://details?id=" + packageName);
                         intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -239,9 +237,9 @@ public class G extends MultiDexApplication {
     public void openInstagramPage() {
         if (isAppInstalled("com.instagram.android", getPackageManager())) {
             Uri uri = Uri.parse("https://instagram.com/sample_account");
-            Intent temp = new Intent(Intent.ACTION_VIEW, uri);
-            temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(temp);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else
             Toast.makeText(G.this, "ابتدا اینستاگرام را نصب کنید", Toast.LENGTH_SHORT).show();
     }
@@ -330,12 +328,12 @@ public class G extends MultiDexApplication {
         switch (marketId) {
 
             case 3:
-                Intent temp = new Intent(android.content.Intent.ACTION_VIEW);
-                temp.setPackage("ir.tgbs.android.iranapp");
+                Intent commentIntent = new Intent(Intent.ACTION_VIEW);
+                commentIntent.setPackage("ir.tgbs.android.iranapp");
                 String link = "iranapps://app/" + packageName + "?a=comment&r=5";
-                temp.setData(Uri.parse(link));
-                temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(temp);
+                commentIntent.setData(Uri.parse(link));
+                commentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(commentIntent);
                 break;
 
             case 2:
@@ -385,11 +383,10 @@ public class G extends MultiDexApplication {
                 try {
                     // setFlags replaces the flags added above, leaving only
                     // FLAG_ACTIVITY_NEW_TASK.
-                    myAppLinkToMarket.setFlags(myAppLinkToMarket.FLAG_ACTIVITY_NEW_TASK);
+                    myAppLinkToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(myAppLinkToMarket);
                 } catch (ActivityNotFoundException e) {
-                    Intent rateApp;
-                    rateApp = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appContext.getPackageName()));
+                    Intent rateApp = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appContext.getPackageName()));
                     startActivity(rateApp);
                 }
                 break;
