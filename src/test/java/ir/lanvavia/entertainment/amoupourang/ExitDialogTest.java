@@ -28,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11: the exit dialog, its buttons, the remote ad and the other-app promo. */
+/** The exit dialog, its buttons, the remote ad and the other-app promo. */
 public class ExitDialogTest extends AppTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

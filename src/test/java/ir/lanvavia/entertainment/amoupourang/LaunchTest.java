@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 
-/** Job 1 (launch) and job 13 (banner ad). */
+/** The launch and the banner ad. */
 public class LaunchTest extends AppTest {
     @Test
     public void launchShowsThirtySlotsAndControls() {

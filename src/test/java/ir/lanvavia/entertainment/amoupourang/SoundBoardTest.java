@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 7: the sound board, its controls and the child lock. */
+/** The sound board, its controls and the child lock. */
 public class SoundBoardTest extends AppTest {
     /** Taps slot 5: MediaPlayer.create has prepared the player, and the tap alone starts it. */
     private static ActivityMain playSlot5() {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12 (About screen) and job 14 (G's store calls per store id). */
+/** The About screen and G's store calls per store id. */
 public class StoreTest extends AppTest {
     private static ActivityAboutUs about(int marketId) throws Exception {
         exitDialog(launch(marketId)).findViewById(R.id.btnAboutUs).performClick();
