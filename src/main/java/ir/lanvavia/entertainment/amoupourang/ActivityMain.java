@@ -1209,8 +1209,6 @@ public class ActivityMain extends Activity {
                     playImage.setImageResource(R.drawable.play_pause_off);
                     // play selected track
                     playSelectedTrack();
-                    progressSeekBar.setMax(G.mediaPlayer.getDuration());
-                    progressSeekBar.postDelayed(progressUpdater, 1000);
                 }
 
             }
